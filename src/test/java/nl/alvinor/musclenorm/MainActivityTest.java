@@ -98,6 +98,12 @@ public class MainActivityTest {
         click(R.id.sex_input);
         click(R.id.elbow_flexion);
         click(R.id.elbow_flexion_dominant);
+        // Choosing the group again goes back to the left side's model.
+        click(R.id.elbow_flexion);
+        calculate("30", "70", "180", "269");
+        assertEquals("257", text(R.id.calculated_value));
+
+        click(R.id.elbow_flexion_dominant);
         calculate("30", "70", "180", "269");
 
         assertEquals(View.VISIBLE, view(R.id.values_container).getVisibility());
