@@ -37,6 +37,9 @@ public class MainActivityTest {
         activity = Robolectric.buildActivity(MainActivity.class).setup().get();
     }
 
+    /**
+     * The app starts on the main screen, in Newton, with the Dutch fields.
+     */
     @Test
     public void startsOnTheMainScreenInNewtonWithDutchFields() {
         assertEquals("Score (N)", text(R.id.title_score));
@@ -46,12 +49,18 @@ public class MainActivityTest {
         assertEquals(View.GONE, view(R.id.values_container).getVisibility());
     }
 
+    /**
+     * Back on the main screen closes the app.
+     */
     @Test
     public void backOnTheMainScreenClosesTheApp() {
         activity.onBackPressed();
         assertTrue(activity.isFinishing());
     }
 
+    /**
+     * The chosen group is highlighted and only its side box shows, unchecked.
+     */
     @Test
     public void choosingAGroupHighlightsItAndShowsOnlyItsSideBox() {
         click(R.id.elbow_flexion);
@@ -69,6 +78,9 @@ public class MainActivityTest {
         assertEquals(View.VISIBLE, view(R.id.knee_extension_dominant).getVisibility());
     }
 
+    /**
+     * Switching sex changes the label; checked means male.
+     */
     @Test
     public void switchingSexLabelsItAndCheckedMeansMale() {
         CheckedTextView sex = (CheckedTextView) view(R.id.sex_input);
@@ -80,6 +92,9 @@ public class MainActivityTest {
         assertFalse(sex.isChecked());
     }
 
+    /**
+     * Switching the side names it, in red for right and grey for left.
+     */
     @Test
     public void switchingTheSideNamesItInRedOrGrey() {
         click(R.id.shoulder_abduction);
@@ -93,6 +108,9 @@ public class MainActivityTest {
         assertEquals(color(R.color.disabled_grey), box.getCurrentTextColor());
     }
 
+    /**
+     * A Dutch calculation shows the range and places both pointers on the graph.
+     */
     @Test
     public void dutchCalculationShowsTheRangeAndPlacesThePointers() {
         click(R.id.sex_input);
@@ -116,6 +134,9 @@ public class MainActivityTest {
         assertEquals(170, leftMargin(R.id.score_pointer));
     }
 
+    /**
+     * Each kind of bad input is refused with its own message.
+     */
     @Test
     public void badInputIsRefusedWithItsOwnMessage() {
         click(R.id.calculate);
@@ -138,6 +159,9 @@ public class MainActivityTest {
         assertEquals(View.GONE, view(R.id.values_container).getVisibility());
     }
 
+    /**
+     * US values chosen in the settings hide the Dutch fields and use the table.
+     */
     @Test
     public void usValuesFromSettingsHideDutchFieldsAndUseTheTable() {
         click(R.id.knee_flexion);
@@ -158,6 +182,9 @@ public class MainActivityTest {
         assertEquals("152", text(R.id.right_value));
     }
 
+    /**
+     * Pounds chosen in the settings convert the title and the values.
+     */
     @Test
     public void poundsFromSettingsConvertTitleAndValues() {
         choose("pref_force_metric", R.string.pounds);
