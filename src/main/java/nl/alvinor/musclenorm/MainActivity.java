@@ -297,10 +297,13 @@ public class MainActivity extends AppCompatActivity {
 
         PreferenceManager.setDefaultValues(this, R.xml.preferences, false);
 
-        getSupportFragmentManager().beginTransaction()
-                .replace(R.id.container, new MainFragment(), "MainFragment")
-                .addToBackStack("MainFragment")
-                .commit();
+        // A recreated activity gets its fragments and back stack back from the saved state.
+        if (savedInstanceState == null) {
+            getSupportFragmentManager().beginTransaction()
+                    .replace(R.id.container, new MainFragment(), "MainFragment")
+                    .addToBackStack("MainFragment")
+                    .commit();
+        }
         // Runs the commit now, so findFragmentByTag("MainFragment") succeeds as soon as onCreate
         // returns.
         getSupportFragmentManager().executePendingTransactions();
@@ -311,7 +314,10 @@ public class MainActivity extends AppCompatActivity {
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
         this.menu = menu;
-        getMenuInflater().inflate(R.menu.main, menu);
+        // Settings shown again after a recreation keep the menu cleared; onBackPressed fills it.
+        if (getSupportFragmentManager().getBackStackEntryCount() == 1) {
+            getMenuInflater().inflate(R.menu.main, menu);
+        }
         return true;
     }
 
@@ -346,6 +352,9 @@ public class MainActivity extends AppCompatActivity {
             SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(this);
             forceMetric = prefs.getString("pref_force_metric", getResources().getString(R.string.newton));
             referenceValues = prefs.getString("pref_reference_values", getResources().getString(R.string.dutch));
+            // Runs the pop now, so the MainFragment found below is attached, also after a
+            // recreation.
+            getSupportFragmentManager().executePendingTransactions();
             MainFragment mainFragment = (MainFragment) getSupportFragmentManager().findFragmentByTag("MainFragment");
             // Passes true for any reference set other than Dutch.
             mainFragment.changeKneeFlexion(!referenceValues.equals(getResources().getString(R.string.dutch)));

@@ -19,6 +19,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowToast;
 
 /**
@@ -50,12 +52,33 @@ public class MainActivityTest {
     }
 
     /**
-     * Back on the main screen closes the app.
+     * Back on the main screen closes the app, also after a rotation.
      */
     @Test
     public void backOnTheMainScreenClosesTheApp() {
         activity.onBackPressed();
         assertTrue(activity.isFinishing());
+
+        activity = Robolectric.buildActivity(MainActivity.class).setup().recreate().get();
+        activity.onBackPressed();
+        assertTrue(activity.isFinishing());
+    }
+
+    /**
+     * Rotated in the settings, back returns to the main screen with one menu item.
+     */
+    @Test
+    public void rotatedInTheSettingsBackReturnsWithOneMenuItem() {
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        assertTrue(shadowOf(controller.get()).clickMenuItem(R.id.action_settings));
+        idle();
+        activity = controller.recreate().get();
+        RoboMenu menu = new RoboMenu(activity);
+        activity.onCreateOptionsMenu(menu);
+        activity.onBackPressed();
+        idle();
+        assertEquals(1, menu.size());
+        assertEquals(View.VISIBLE, view(R.id.knee_flexion_block).getVisibility());
     }
 
     /**
