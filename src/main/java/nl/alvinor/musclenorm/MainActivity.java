@@ -537,7 +537,7 @@ public class MainActivity extends AppCompatActivity {
             // In the Dutch table the dominant flag is used as the body side: DOMINANT and
             // RIGHT_SIDE are both true, so true picks the right-side model. get(0) takes the first
             // match; the table holds one entry for each side and formula pair.
-            BaseValue baseValue = (BaseValue) Lists.newArrayList(Collections2.filter(valuesNL, new BaseValueFilter(dominant, selectedFormula))).get(0);
+            BaseValue baseValue = Lists.newArrayList(Collections2.filter(valuesNL, new BaseValueFilter(dominant, selectedFormula))).get(0);
 
             // Row vector of predictors in the same order as the five regression coefficients:
             // intercept 1, sex (MALE = 1), age, weight, height. Reordering these breaks both the
@@ -566,7 +566,7 @@ public class MainActivity extends AppCompatActivity {
             // which is AGE3039. This only works because ages outside 20 to 59 were rejected above.
             // get(0) needs at least one matching row. valuesUS has no KNEE_FLEXION rows, so only
             // the four other formulas can match here.
-            ReferenceValue referenceValue = (ReferenceValue) Lists.newArrayList(Collections2.filter(valuesUS, new ReferenceValueFilter(sex, dominant, age / 10, selectedFormula))).get(0);
+            ReferenceValue referenceValue = Lists.newArrayList(Collections2.filter(valuesUS, new ReferenceValueFilter(sex, dominant, age / 10, selectedFormula))).get(0);
             predictionLimitMin = referenceValue.getLowerPredictionLimit();
             mean = referenceValue.getMean();
             predictionLimitMax = referenceValue.getUpperPredictionLimit();
@@ -617,12 +617,12 @@ public class MainActivity extends AppCompatActivity {
         int pixelsToBeSubstracted = (int) Math.round((score - graphMin) / pixelsToNormValue); //Returns the closest integer to the argument, with ties rounding to positive infinity.
 
         //add 10 pixels for the markers size
-        int marginIndicatorInPixels = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, (float) (pixelsToBeSubstracted + 10), displayMetrics);
+        int marginIndicatorInPixels = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, pixelsToBeSubstracted + 10, displayMetrics);
 
         // The variable is reused for the mean. The mean lies between the limits, so it always
         // falls inside the graph, and no marker offset is added.
         pixelsToBeSubstracted = (int) Math.round((mean - graphMin) / pixelsToNormValue); //Returns the closest integer to the argument, with ties rounding to positive infinity.
-        int valueIndicatorInPixels = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, (float) pixelsToBeSubstracted, displayMetrics);
+        int valueIndicatorInPixels = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, pixelsToBeSubstracted, displayMetrics);
 
         mainFragment.displayValues(predictionLimitMin, mean, predictionLimitMax, marginIndicatorInPixels, valueIndicatorInPixels);
 

@@ -137,7 +137,7 @@ public class MainFragment extends Fragment {
         // Both blocks are hidden unless Dutch reference values are chosen. This must run after the
         // views above are looked up.
         changeHeightInput(!((MainActivity)this.getActivity()).referenceValues.equals(this.getResources().getString(R.string.dutch)));
-        changeKneeFlexion(!((MainActivity)this.getActivity()).referenceValues.equals(this.getResources().getString(R.string.dutch)) ? true : false);
+        changeKneeFlexion(!((MainActivity)this.getActivity()).referenceValues.equals(this.getResources().getString(R.string.dutch)));
         
         return view;
     }
