@@ -52,7 +52,7 @@ public class MainActivity extends AppCompatActivity {
     static boolean DOMINANT = true;
     static boolean NONDOMINANT = false;
     /**
-     * MALE = 1 matches the checked state of sexInput, which calculate maps to 1.
+     * MALE matches the checked state of sexInput, as calculate maps it.
      */
     static int MALE = 1;
     static int FEMALE = 0;
@@ -364,7 +364,7 @@ public class MainActivity extends AppCompatActivity {
     public void switchSex(View v) {
 
         // The label is set to the state the view is about to take: becoming checked means male.
-        // calculate reads checked as 1.
+        // calculate reads checked as MALE.
         if (!((CheckedTextView) v).isChecked()) {
             ((CheckedTextView) v).setText(getResources().getString(R.string.male));
         } else {
@@ -504,7 +504,7 @@ public class MainActivity extends AppCompatActivity {
         // The score is parsed as an int and then widened. Input with a decimal part was already
         // rejected as invalid above.
         double score = Integer.parseInt(mainFragment.scoreInput.getText().toString());
-        int sex = mainFragment.sexInput.isChecked() ? 1 : 0;
+        int sex = mainFragment.sexInput.isChecked() ? MALE : FEMALE;
 
 
         // Age must fall within 20 to 59. Outside it, age / 10 has no matching US row.

@@ -168,24 +168,23 @@ public class MainFragment extends Fragment {
         shoulderAbductionDominant.setVisibility(View.INVISIBLE);
         // Set the one active image
         switch (selectedFormula) {
-            // 11 is knee extension, 12 knee flexion, 21 elbow extension and 22 elbow flexion. Any
-            // other code, including 0, highlights shoulder abduction.
-            case 11:
+            // Any other code, including 0, highlights shoulder abduction.
+            case MainActivity.KNEE_EXTENSION:
                 kneeExtension.setImageDrawable(this.getResources().getDrawable(R.drawable.knee_extension_active));
                 kneeExtensionText.setTextColor(this.getResources().getColor(R.color.red));
                 this.resetDominant(kneeExtensionDominant);
                 break;
-            case 12:
+            case MainActivity.KNEE_FLEXION:
                 kneeFlexion.setImageDrawable(this.getResources().getDrawable(R.drawable.knee_flexion_active));
                 kneeFlexionText.setTextColor(this.getResources().getColor(R.color.red));
                 this.resetDominant(kneeFlexionDominant);
                 break;
-            case 21:
+            case MainActivity.ELBOW_EXTENSION:
                 elbowExtension.setImageDrawable(this.getResources().getDrawable(R.drawable.elbow_extension_active));
                 elbowExtensionText.setTextColor(this.getResources().getColor(R.color.red));
                 this.resetDominant(elbowExtensionDominant);
                 break;
-            case 22:
+            case MainActivity.ELBOW_FLEXION:
                 elbowFlexion.setImageDrawable(this.getResources().getDrawable(R.drawable.elbow_flexion_active));
                 elbowFlexionText.setTextColor(this.getResources().getColor(R.color.red));
                 this.resetDominant(elbowFlexionDominant);
@@ -249,9 +248,9 @@ public class MainFragment extends Fragment {
      * @param goneIs
      */
     public void changeKneeFlexion(boolean goneIs) {
-        // A selected knee flexion (12) is cleared to 0 whenever this runs, even when the block is
-        // being shown. 0 then falls through to shoulder abduction in changedSelection.
-        if (((MainActivity)this.getActivity()).selectedFormula == 12) {
+        // A selected knee flexion is cleared to 0 whenever this runs, even when the block is being
+        // shown. 0 then falls through to shoulder abduction in changedSelection.
+        if (((MainActivity)this.getActivity()).selectedFormula == MainActivity.KNEE_FLEXION) {
             ((MainActivity)this.getActivity()).selectedFormula = 0;
         }
         // GONE removes the block from the layout so it takes no space, unlike the INVISIBLE
