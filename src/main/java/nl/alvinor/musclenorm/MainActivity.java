@@ -614,15 +614,15 @@ public class MainActivity extends AppCompatActivity {
 
         // Offset in dp from the left edge of the graph; it is converted to real pixels on the next
         // statement.
-        int pixelsToBeSubstracted = (int) Math.round((score - graphMin) / pixelsToNormValue); //Returns the closest integer to the argument, with ties rounding to positive infinity.
+        int offsetInDp = (int) Math.round((score - graphMin) / pixelsToNormValue); //Returns the closest integer to the argument, with ties rounding to positive infinity.
 
         //add 10 pixels for the markers size
-        int marginIndicatorInPixels = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, pixelsToBeSubstracted + 10, displayMetrics);
+        int marginIndicatorInPixels = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, offsetInDp + 10, displayMetrics);
 
         // The variable is reused for the mean. The mean lies between the limits, so it always
         // falls inside the graph, and no marker offset is added.
-        pixelsToBeSubstracted = (int) Math.round((mean - graphMin) / pixelsToNormValue); //Returns the closest integer to the argument, with ties rounding to positive infinity.
-        int valueIndicatorInPixels = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, pixelsToBeSubstracted, displayMetrics);
+        offsetInDp = (int) Math.round((mean - graphMin) / pixelsToNormValue); //Returns the closest integer to the argument, with ties rounding to positive infinity.
+        int valueIndicatorInPixels = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, offsetInDp, displayMetrics);
 
         mainFragment.displayValues(predictionLimitMin, mean, predictionLimitMax, marginIndicatorInPixels, valueIndicatorInPixels);
 

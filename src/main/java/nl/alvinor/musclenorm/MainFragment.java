@@ -219,35 +219,35 @@ public class MainFragment extends Fragment {
     /**
      * Display and position all values on graph
      * 
-     * @param loweRange
+     * @param lowerRange
      * @param calculatedValue
      * @param upperRange
      */
-    public void displayValues(double loweRange, double calculatedValue, double upperRange, int pointerMargin, int graphMargin) {
+    public void displayValues(double lowerRange, double calculatedValue, double upperRange, int pointerMargin, int graphMargin) {
         // Graph and values become visible from the first call onward; nothing in this method hides
         // them again.
         this.valuesContainer.setVisibility(View.VISIBLE);
         this.graph.setVisibility(View.VISIBLE);
         // Set the strings
-        this.leftValue.setText("" + (int) Math.round(loweRange));
+        this.leftValue.setText("" + (int) Math.round(lowerRange));
         this.rightValue.setText("" + (int) Math.round(upperRange));
         this.calculatedValue.setText("" + (int) Math.round(calculatedValue));
         // Set the layout parameters
-        RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
-        params.setMargins(pointerMargin, 0, 0, 0);
-        scorePointer.setLayoutParams(params);
+        RelativeLayout.LayoutParams scorePointerParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
+        scorePointerParams.setMargins(pointerMargin, 0, 0, 0);
+        scorePointer.setLayoutParams(scorePointerParams);
 
-        RelativeLayout.LayoutParams params1 = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
-        params1.setMargins(graphMargin, 0, 0, 0);
-        calculatedPointer.setLayoutParams(params1);
+        RelativeLayout.LayoutParams calculatedPointerParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
+        calculatedPointerParams.setMargins(graphMargin, 0, 0, 0);
+        calculatedPointer.setLayoutParams(calculatedPointerParams);
     }
     
     /**
      * Change visibility for the knee flexion
      * 
-     * @param goneIs
+     * @param isGone
      */
-    public void changeKneeFlexion(boolean goneIs) {
+    public void changeKneeFlexion(boolean isGone) {
         // A selected knee flexion is cleared to 0 whenever this runs, even when the block is being
         // shown. 0 then falls through to shoulder abduction in changedSelection.
         if (((MainActivity)this.getActivity()).selectedFormula == MainActivity.KNEE_FLEXION) {
@@ -255,7 +255,7 @@ public class MainFragment extends Fragment {
         }
         // GONE removes the block from the layout so it takes no space, unlike the INVISIBLE
         // dominance boxes.
-        if (goneIs) {
+        if (isGone) {
             kneeFlexionBlock.setVisibility(View.GONE);
         } else {
             kneeFlexionBlock.setVisibility(View.VISIBLE);
@@ -265,11 +265,11 @@ public class MainFragment extends Fragment {
     /**
      * Change visibility of the height input
      * 
-     * @param goneIs
+     * @param isGone
      */
-    public void changeHeightInput(boolean goneIs) {
+    public void changeHeightInput(boolean isGone) {
         // The height input and its separator always change visibility together.
-        if (goneIs) {
+        if (isGone) {
             heightBlock.setVisibility(View.GONE);
             heightSeparator.setVisibility(View.GONE);
         } else {
