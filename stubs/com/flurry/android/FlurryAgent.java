@@ -4,8 +4,9 @@ import android.content.Context;
 import android.util.Log;
 
 /**
- * Stand-in for the Flurry analytics SDK, which no reachable registry serves. It holds only the
- * three calls the app makes and logs each one; nothing is sent anywhere.
+ * Stand-in for the Flurry analytics SDK: the versions Maven Central serves lack
+ * onStartSession(Context, String). It holds only the three calls the app makes and logs each one;
+ * nothing is sent anywhere.
  */
 public final class FlurryAgent {
 
